@@ -106,8 +106,9 @@ class MainActivity : AppCompatActivity() {
             // Hapus semua inisialisasi lama
             FirebaseApp.getApps(this).forEach { app ->
                 try {
+                    val name = app.name
                     app.delete()
-                    Log.d("Firebase", "🗑️ FirebaseApp ${app.name} dihapus")
+                    Log.d("Firebase", "🗑️ FirebaseApp $name dihapus")
                 } catch (e: Exception) {
                     Log.e("Firebase", "Gagal hapus FirebaseApp: ${e.message}")
                 }
@@ -314,6 +315,13 @@ class MainActivity : AppCompatActivity() {
                 }
                 .setNegativeButton("Batal", null)
                 .show()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::webView.isInitialized) {
+            webView.saveState(outState)
         }
     }
 
