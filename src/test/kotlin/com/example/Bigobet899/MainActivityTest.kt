@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context = RuntimeEnvironment.getApplication()
     private val notificationManager = context.getSystemService(NotificationManager::class.java)
     private val prefs = context.getSharedPreferences("Bigobet899Prefs", Context.MODE_PRIVATE)
 
@@ -73,7 +73,7 @@ class MainActivityTest {
 
     @Test
     fun linksToOtherAppsOpenThemAndOtherLinksStay() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val activity = startApp().get()
         val webView = activity.webView()
         val client = shadowOf(webView).webViewClient
@@ -144,7 +144,7 @@ class MainActivityTest {
 
     @Test
     fun bubblePromptOpensTheChannelsSettings() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        shadowOf(context).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         notificationManager.createNotificationChannel(
             NotificationChannel("Bigo_Bet899", "Bigobet899", NotificationManager.IMPORTANCE_HIGH).apply { setAllowBubbles(false) }
         )
