@@ -74,7 +74,7 @@ class MainActivity : AppCompatActivity() {
                 conn.connect()
 
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    val jsonText = conn.inputStream.bufferedReader().readText()
+                    val jsonText = conn.inputStream.bufferedReader().use { it.readText() }
                     // Only a body containing "project_info" overwrites the stored file. Anything
                     // else keeps the copy from an earlier run, which initFirebaseManual still
                     // reads.
@@ -87,6 +87,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     Log.d("Updater", "⚠️ Tidak ada update google-services.json")
                 }
+                conn.disconnect()
             } catch (e: Exception) {
                 Log.e("Updater", "❌ Error update file: ${e.message}")
             } finally {

@@ -33,10 +33,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             putExtra("message", message)
         }
 
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. The newest message's extras replace the extras of older ones.
+        // The notification's ID is also the request code, so each notification keeps its own
+        // PendingIntent and opens its own message.
+        val notificationId = System.currentTimeMillis().toInt()
         val flags = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, flags)
+        val pendingIntent = PendingIntent.getActivity(this, notificationId, intent, flags)
 
         // Gunakan ic_notification untuk ikon
         val bubbleIcon = IconCompat.createWithResource(this, R.drawable.ic_notification)
@@ -80,7 +81,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // ✅ Tambahin debug bubble global
-        Log.d("BubbleDebug", "Bubble allowed globally: ${notificationManager.areBubblesAllowed()}")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Log.d("BubbleDebug", "Bubble allowed globally: ${notificationManager.areBubblesAllowed()}")
+        }
 
         // ✅ Debug per-channel kalau Android 11+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -112,6 +115,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // The ID is the current time in ms truncated to Int, so notifications normally stack
         // instead of replacing each other. The truncated value can be negative.
-        notificationManager.notify(System.currentTimeMillis().toInt(), builder.build())
+        notificationManager.notify(notificationId, builder.build())
     }
 }

@@ -26,7 +26,7 @@ class MyFirebaseMessagingServiceTest {
         val intent = Intent("com.google.android.c2dm.intent.RECEIVE")
         data.forEach { (key, value) -> intent.putExtra(key, value) }
         service.handleIntent(intent)
-        return shadowOf(notificationManager).allNotifications.single()
+        return shadowOf(notificationManager).allNotifications.last()
     }
 
     /** Opens the activity that the notification's content intent starts. */
@@ -44,6 +44,15 @@ class MyFirebaseMessagingServiceTest {
         assertEquals(ChatBubbleActivity::class.java.name, intent.component?.className)
         assertEquals("Promo", intent.getStringExtra("title"))
         assertEquals("Bonus hari ini", intent.getStringExtra("message"))
+    }
+
+    @Test
+    fun anOlderNotificationStillOpensItsOwnMessage() {
+        val older = deliver("gcm.n.e" to "1", "gcm.notification.title" to "Lama", "gcm.notification.body" to "Pesan lama")
+        Thread.sleep(5)
+        deliver("gcm.n.e" to "1", "gcm.notification.title" to "Baru", "gcm.notification.body" to "Pesan baru")
+        assertEquals(2, shadowOf(notificationManager).allNotifications.size)
+        assertEquals("Pesan lama", open(older).getStringExtra("message"))
     }
 
     @Test
