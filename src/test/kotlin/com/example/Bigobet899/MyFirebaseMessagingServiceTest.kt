@@ -25,8 +25,9 @@ class MyFirebaseMessagingServiceTest {
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         val intent = Intent("com.google.android.c2dm.intent.RECEIVE")
         data.forEach { (key, value) -> intent.putExtra(key, value) }
+        val before = shadowOf(notificationManager).allNotifications
         service.handleIntent(intent)
-        return shadowOf(notificationManager).allNotifications.last()
+        return (shadowOf(notificationManager).allNotifications - before).single()
     }
 
     /** Opens the activity that the notification's content intent starts. */
