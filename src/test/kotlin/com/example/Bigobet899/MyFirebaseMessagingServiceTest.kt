@@ -5,7 +5,6 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.widget.TextView
 
-
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
